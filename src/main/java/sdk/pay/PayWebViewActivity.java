@@ -1,0 +1,50 @@
+package sdk.pay;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class PayWebViewActivity extends Activity {
+    protected Dialog progressDialog;
+
+    public static void startActivity(Activity activity, String url) {
+        Intent intent = new Intent(activity, PayWebViewActivity.class);
+        intent.putExtra("url", url);
+        activity.startActivity(intent);
+    }
+
+    public void click(String str) {
+        PayLogUtil.log("onClick !!!!! str = " + str);
+        this.progressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, (DialogInterface.OnCancelListener)null);
+        PayLogUtil.log("loadUrl url = " + str);
+        this.runOnUiThread(new WebLoadTask(PayWebViewActivity.this, str));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WebView webView = new WebView(this);
+        webView.setWebViewClient(new WebViewClient());
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(this, "JHBack");
+        webView.loadUrl(this.getIntent().getStringExtra("url"));
+        this.setContentView(webView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(progressDialog != null && progressDialog.isShowing()) {
+            PayLogUtil.log("dismiss");
+            progressDialog.dismiss();
+        }
+        this.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package sdk.pay;
+
+final class WebLoadTask implements Runnable {
+    final PayWebViewActivity activity;
+    private final String url;
+
+    WebLoadTask(PayWebViewActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        PayWebView payWebView = new PayWebView(WebLoadTask.this.activity, (PayInfo)null);
+        payWebView.loadUrl(this.url);
+    }
+}
