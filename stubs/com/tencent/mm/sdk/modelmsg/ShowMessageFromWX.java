@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK (a sign-in service), which is not here: only what WXEntryActivity uses.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class ShowMessageFromWX {
+	public static class Req extends BaseReq {
+		@Override
+		public int getType() {
+			return 4;
+		}
+	}
+}
