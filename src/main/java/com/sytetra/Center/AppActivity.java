@@ -28,10 +28,10 @@ import sdk.pay.PayUtilListener;
  */
 @SuppressLint("HandlerLeak")
 public class AppActivity extends Cocos2dxActivity implements PayUtilListener {
-	static final String PAY_APP_ID = "YOUR_PAY_APP_ID";
-	static final String PAY_KEY_AES = "YOUR_AES_KEY_16B";
-	static final String PAY_VECTOR_AES = "YOUR_AES_IV_16B_";
-	static final String PAY_SYSTEM_ID = "YOUR_PAY_SYSTEM_ID";
+	private static final String PAY_APP_ID = "YOUR_PAY_APP_ID";
+	private static final String PAY_KEY_AES = "YOUR_AES_KEY_16B";
+	private static final String PAY_VECTOR_AES = "YOUR_AES_IV_16B_";
+	private static final String PAY_SYSTEM_ID = "YOUR_PAY_SYSTEM_ID";
 
 	private PayUtil payUtil;
 	private ProgressDialog progressDialog;
