@@ -3,10 +3,11 @@ package sdk.pay;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import java.net.URISyntaxException;
 
-final class PayWebView extends android.webkit.WebView {
+final class PayWebView extends WebView {
     final PayInfo payInfo;
     boolean secondPay = true;
 
