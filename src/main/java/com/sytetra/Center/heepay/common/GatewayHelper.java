@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class GatewayHelper
 {
-	public static final String GatewayInitUrl = "https://pay.gateway.example/Phone/SDK/PayInit.aspx";
+	public static final String GatewayInitUrl = "https://pay.gateway.example/PayInit";
 
 	public static String SignMd5(String key, GatewayModel model)
 	{
