@@ -15,6 +15,7 @@ import com.sytetra.Center.Constants;
 import com.sytetra.Center.heepay.PayInitActivity;
 import com.sytetra.Center.junfubaopay.PayActivity;
 import com.sytetra.Center.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -99,8 +100,8 @@ public class JniHelper extends Cocos2dxHelper {
     	it.putExtra("ReqWxInstalled", "ReqWxInstalled");
     	Cocos2dxActivity.getContext().startActivity(it);
     	
-    	// startActivity returns before the started activity runs, so this reads the flag as it was
-    	// before this call.
+    	// startActivity returns before the started activity runs, so the flag is set here too.
+    	Constants.WXisInstalled = WXAPIFactory.createWXAPI(Cocos2dxActivity.getContext(), "YOUR_WX_APP_ID", true).isWXAppInstalled();
     	Log.e("isWXAppInstalled", "Constants.isInstalled = " + Constants.WXisInstalled);
     	
     	return Constants.WXisInstalled ? "1" : "0";

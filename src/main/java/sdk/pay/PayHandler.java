@@ -1,5 +1,6 @@
 package sdk.pay;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -73,7 +74,7 @@ final class PayHandler extends Handler {
                         }
                     }
 
-                    String url = new StringBuilder("http://api.gateway.example/AppAES1/AppAes_1st/").append(param).append(payUtil.encrypted ? decryptResult : str2).toString();
+                    String url = new StringBuilder("https://api.gateway.example/AppAES1/AppAes_1st/").append(param).append(payUtil.encrypted ? decryptResult : Uri.encode(str2)).toString();
                     PayLogUtil.log("getPayType url = " + url);
                     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
                     Request request = new Request.Builder().url(url).build();
@@ -136,7 +137,7 @@ final class PayHandler extends Handler {
                         }
                     }
 
-                    String url = new StringBuilder("http://api.gateway.example/AppAES1/AppAes_2nd/").append(param).append(payUtil.encrypted ? encoded : string1).toString();
+                    String url = new StringBuilder("https://api.gateway.example/AppAES1/AppAes_2nd/").append(param).append(payUtil.encrypted ? encoded : Uri.encode(string1)).toString();
                     payUtil.payInfo.setImgUrl("");
                     String cacheKey = new StringBuilder(String.valueOf(token1)).append(payType).toString();
                     boolean secondPay = false;

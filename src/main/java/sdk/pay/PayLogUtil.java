@@ -3,7 +3,7 @@ package sdk.pay;
 import android.util.Log;
 
 public class PayLogUtil {
-    private static boolean debug = true;
+    private static boolean debug = false;
 
     public static void setDebug(boolean flag) {
         debug = flag;

@@ -101,6 +101,9 @@ final class PayParamCallback implements Callback {
                     payUtil.listener.onPayException(-1, decryptedString);
                 }
             }
+        } else {
+            payUtil.showProgress();
+            payUtil.notifyException(PayExceptionType.GET_PAY_METHOD_FAILED.ordinal());
         }
 
     }

@@ -21,7 +21,12 @@ public class PayWebViewActivity extends Activity {
 
     public void click(String str) {
         PayLogUtil.log("onClick !!!!! str = " + str);
-        this.progressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, (DialogInterface.OnCancelListener)null);
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, (DialogInterface.OnCancelListener)null);
+            }
+        });
         PayLogUtil.log("loadUrl url = " + str);
         this.runOnUiThread(new WebLoadTask(PayWebViewActivity.this, str));
     }

@@ -1,5 +1,6 @@
 package sdk.pay;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,17 +21,24 @@ import com.sytetra.Center.AppActivity;
 import com.sytetra.Center.Await;
 import com.sytetra.Center.Proxy;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.internal.platform.Platform;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,13 +58,48 @@ import fenvazo.JniHelper;
 public class PayUtilTest {
 	@Rule
 	public final Proxy proxy = new Proxy();
+	/** The HTTPS proxy: it answers each CONNECT and then the gateway's requests, on a certificate that OkHttp trusts. */
+	private final MockWebServer gateway = new MockWebServer();
+	private Platform platform;
 	private AppActivity app;
 	private PayUtil payUtil;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
+		HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("api.gateway.example").build();
+		final HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(certificate)
+				.addTrustedCertificate(certificate.certificate()).build();
+		gateway.useHttps(certificates.sslSocketFactory(), true);
+		gateway.start();
+		System.setProperty("https.proxyHost", gateway.getHostName());
+		System.setProperty("https.proxyPort", String.valueOf(gateway.getPort()));
+		platform = Platform.Companion.get();
+		Platform.Companion.resetForTests(new Platform() {
+			@Override
+			public X509TrustManager platformTrustManager() {
+				return certificates.trustManager();
+			}
+		});
 		app = Robolectric.setupActivity(AppActivity.class);
 		payUtil = ReflectionHelpers.getField(app, "payUtil");
+	}
+
+	@After
+	public void stop() throws IOException {
+		Platform.Companion.resetForTests(platform);
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		gateway.shutdown();
+	}
+
+	private void answer(MockResponse response) {
+		gateway.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+		gateway.enqueue(response);
+	}
+
+	private RecordedRequest tunnelled() throws InterruptedException {
+		assertEquals("CONNECT api.gateway.example:443 HTTP/1.1", gateway.takeRequest().getRequestLine());
+		return gateway.takeRequest();
 	}
 
 	private String encrypt(String plain) {
@@ -81,25 +124,19 @@ public class PayUtilTest {
 
 	@Test
 	public void buyGlodByOpenAlipayOpensAlipayOnSecondLoadOnly() throws Exception {
-		final String types = "{\"flag\":\"1\",\"paytype\":\"" + encrypt("[{\"typeid\":\"3\",\"typename\":\"微信\",\"remark\":\"\"},"
+		String types = "{\"flag\":\"1\",\"paytype\":\"" + encrypt("[{\"typeid\":\"3\",\"typename\":\"微信\",\"remark\":\"\"},"
 				+ "{\"typeid\":\"4\",\"typename\":\"支付宝\",\"remark\":\"\"}]") + "\"}";
-		final MockResponse alipay = params(param("img", "http://pay.gateway.example/ali") + "," + param("Token", "HT"));
-		proxy.server.setDispatcher(new Dispatcher() {
-			@Override
-			public MockResponse dispatch(RecordedRequest request) {
-				String line = request.getRequestLine();
-				return line.contains("AppAes_1st") ? new MockResponse().setBody(types)
-						: line.contains("AppAes_2nd") ? alipay : new MockResponse().setBody("TOKEN1");
-			}
-		});
+		proxy.server.enqueue(new MockResponse().setBody("TOKEN1"));
+		answer(new MockResponse().setBody(types));
+		answer(params(param("img", "http://pay.gateway.example/ali") + "," + param("Token", "HT")));
 		JniHelper.buyGlodByOpenAlipay(600, "P1", proxy.server.url("/token").toString());
 		PayWebView webView = payUtil.webView;
 		Await.until(() -> "http://pay.gateway.example/ali".equals(shadowOf(webView).getLastLoadedUrl()));
 		assertEquals("/token?payID=P1&money=600", proxy.server.takeRequest().getPath());
-		RecordedRequest typesRequest = proxy.server.takeRequest();
-		assertTrue(typesRequest.getRequestLine().startsWith("GET http://api.gateway.example/AppAES1/AppAes_1st/YOUR_PAY_SYSTEM_ID?appid=YOUR_PAY_APP_ID&info="));
+		RecordedRequest typesRequest = tunnelled();
+		assertTrue(typesRequest.getRequestLine().startsWith("GET /AppAES1/AppAes_1st/YOUR_PAY_SYSTEM_ID?appid=YOUR_PAY_APP_ID&info="));
 		assertEquals("TOKEN1", info(typesRequest).getString("token"));
-		assertEquals(4, info(proxy.server.takeRequest()).getInt("paytypeid"));
+		assertEquals(4, info(tunnelled()).getInt("paytypeid"));
 		List<PayTypeModel> models = payUtil.getPayTypeModels();
 		assertEquals("支付宝", models.get(1).getTypename());
 
@@ -111,19 +148,21 @@ public class PayUtilTest {
 		Await.until(() -> webView.secondPay);
 		client.onPageFinished(webView, "alipays://platformapi/startapp?appId=1");
 		assertEquals(Uri.parse("alipays://platformapi/startapp?appId=1"), shadowOf(app).getNextStartedActivity().getData());
-		assertEquals(3, proxy.server.getRequestCount());
+		assertEquals(1, proxy.server.getRequestCount());
+		assertEquals(4, gateway.getRequestCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void getPayParamStartsThePayThatParamsAskFor() throws Exception {
 		payUtil.setToken("T1");
-		proxy.server.enqueue(params(param("img", "http://pay.gateway.example/qr")));
+		answer(params(param("img", "http://pay.gateway.example/qr")));
 		payUtil.getPayParam(3);
 		Await.until(() -> "http://pay.gateway.example/qr".equals(shadowOf(payUtil.webView).getLastLoadedUrl()));
+		assertTrue(ShadowLog.getLogsForTag("paysdk").isEmpty());
 
 		payUtil.setToken("T2");
-		proxy.server.enqueue(params(param("img", "http://pay.gateway.example/open") + "," + param("isopen", "1")));
+		answer(params(param("img", "http://pay.gateway.example/open") + "," + param("isopen", "1")));
 		payUtil.getPayParam(3);
 		Await.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent page = shadowOf(app).getNextStartedActivity();
@@ -131,7 +170,7 @@ public class PayUtilTest {
 		assertEquals("http://pay.gateway.example/open", page.getStringExtra("url"));
 
 		payUtil.setToken("T3");
-		proxy.server.enqueue(params(param("Token", "HT") + "," + param("agent_id", "A7") + "," + param("agent_bill_id", "B9")));
+		answer(params(param("Token", "HT") + "," + param("agent_id", "A7") + "," + param("agent_bill_id", "B9")));
 		payUtil.getPayParam(3);
 		Await.until(() -> !ShadowLog.getLogsForTag("HeepayPlugin").isEmpty());
 		assertEquals("pay HT,A7,B9,30 (stand-in: not paid)", ShadowLog.getLogsForTag("HeepayPlugin").get(0).msg);
@@ -145,32 +184,39 @@ public class PayUtilTest {
 		payUtil.setPayParam("YOUR_PAY_APP_ID", payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES(), "SYS");
 		MockResponse[] replies = {new MockResponse().setBody("{\"flag\":\"0\"}"),
 				new MockResponse().setBody("{\"flag\":\"1\",\"paytype\":\"AAAA\"}"),
-				new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)};
+				new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)};
 		for (int i = 0; i < replies.length; i++) {
-			proxy.server.enqueue(replies[i]);
+			answer(replies[i]);
 			payUtil.getPayType();
 			final int count = i + 2;
 			Await.until(() -> ShadowLog.getLogsForTag("onPayException").size() == count);
 		}
+		answer(new MockResponse().setResponseCode(500));
+		payUtil.getPayParam(3);
+		Await.until(() -> ShadowLog.getLogsForTag("onPayException").size() == 5);
 		List<String> seen = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("onPayException"))
 			seen.add(item.msg);
 		assertEquals(Arrays.asList("type=" + PayExceptionType.PAY_SYSTEM_ID_EMPTY.ordinal() + ",msg=null",
 				"type=" + PayExceptionType.RETURN_ERROR_DATA.ordinal() + ",msg=null",
 				"type=" + PayExceptionType.DECRYPT_EXCEPTION.ordinal() + ",msg=null",
+				"type=" + PayExceptionType.GET_PAY_METHOD_FAILED.ordinal() + ",msg=null",
 				"type=" + PayExceptionType.GET_PAY_METHOD_FAILED.ordinal() + ",msg=null"), seen);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void payWebViewActivityLoadsUrlAndClickLoadsLink() {
+	public void payWebViewActivityLoadsUrlAndClickLoadsLink() throws Exception {
 		PayWebViewActivity activity = Robolectric.buildActivity(PayWebViewActivity.class,
 				new Intent().putExtra("url", "http://pay.gateway.example/list")).setup().get();
 		WebView page = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://pay.gateway.example/list", shadowOf(page).getLastLoadedUrl());
 		assertSame(activity, shadowOf(page).getJavascriptInterface("JHBack"));
 		try (MockedConstruction<PayWebView> views = mockConstruction(PayWebView.class)) {
-			activity.click("http://pay.gateway.example/go");
+			Thread bridge = new Thread(() -> activity.click("http://pay.gateway.example/go"));
+			bridge.start();
+			bridge.join();
+			shadowOf(getMainLooper()).idle();
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			verify(views.constructed().get(0)).loadUrl("http://pay.gateway.example/go");
 		}

@@ -94,7 +94,7 @@ public class WXEntryActivityTest {
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(app.getPackageManager()).installPackage(weChat);
-		JniHelper.isWXAppInstalled();
+		assertEquals("1", JniHelper.isWXAppInstalled());
 		entry();
 		assertEquals(Arrays.asList("installed false", "installed true"), NativeGame.calls);
 		assertEquals("1", JniHelper.isWXAppInstalled());
