@@ -21,7 +21,6 @@ import com.sytetra.Center.AppActivity;
 import com.sytetra.Center.Await;
 import com.sytetra.Center.Proxy;
 
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +30,6 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.internal.platform.Platform;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
@@ -59,7 +57,8 @@ public class PayUtilTest {
 	@Rule
 	public final Proxy proxy = new Proxy();
 	/** The HTTPS proxy: it answers each CONNECT and then the gateway's requests, on a certificate that OkHttp trusts. */
-	private final MockWebServer gateway = new MockWebServer();
+	@Rule
+	public final Proxy gateway = new Proxy("https");
 	private Platform platform;
 	private AppActivity app;
 	private PayUtil payUtil;
@@ -69,10 +68,7 @@ public class PayUtilTest {
 		HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("api.gateway.example").build();
 		final HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(certificate)
 				.addTrustedCertificate(certificate.certificate()).build();
-		gateway.useHttps(certificates.sslSocketFactory(), true);
-		gateway.start();
-		System.setProperty("https.proxyHost", gateway.getHostName());
-		System.setProperty("https.proxyPort", String.valueOf(gateway.getPort()));
+		gateway.server.useHttps(certificates.sslSocketFactory(), true);
 		platform = Platform.Companion.get();
 		Platform.Companion.resetForTests(new Platform() {
 			@Override
@@ -85,21 +81,18 @@ public class PayUtilTest {
 	}
 
 	@After
-	public void stop() throws IOException {
+	public void stop() {
 		Platform.Companion.resetForTests(platform);
-		System.clearProperty("https.proxyHost");
-		System.clearProperty("https.proxyPort");
-		gateway.shutdown();
 	}
 
 	private void answer(MockResponse response) {
-		gateway.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
-		gateway.enqueue(response);
+		gateway.server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+		gateway.server.enqueue(response);
 	}
 
 	private RecordedRequest tunnelled() throws InterruptedException {
-		assertEquals("CONNECT api.gateway.example:443 HTTP/1.1", gateway.takeRequest().getRequestLine());
-		return gateway.takeRequest();
+		assertEquals("CONNECT api.gateway.example:443 HTTP/1.1", gateway.server.takeRequest().getRequestLine());
+		return gateway.server.takeRequest();
 	}
 
 	private String encrypt(String plain) {
@@ -149,7 +142,7 @@ public class PayUtilTest {
 		client.onPageFinished(webView, "alipays://platformapi/startapp?appId=1");
 		assertEquals(Uri.parse("alipays://platformapi/startapp?appId=1"), shadowOf(app).getNextStartedActivity().getData());
 		assertEquals(1, proxy.server.getRequestCount());
-		assertEquals(4, gateway.getRequestCount());
+		assertEquals(4, gateway.server.getRequestCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
