@@ -210,8 +210,8 @@ public class JunPayUtils implements Runnable {
 				String url = "https://api.evnodor.com/jft/sdk/getsdkinfo?token="
 						+ junPayInfo.getJuntoken()
 						+ "&paytypeid="
-						+ ((JunPayTypeModel) junPayInfo.getJunPayTypeModels()
-								.get(_checkedid)).getTypeid();
+						+ junPayInfo.getJunPayTypeModels()
+								.get(_checkedid).getTypeid();
 				try {
 					// mPayUrl holds the last request URL. Asking again with the same token and
 					// typeid skips the network call and reuses the agent fields filled by the
@@ -327,8 +327,8 @@ public class JunPayUtils implements Runnable {
 	 */
 	protected String initPayWayEvents(JunPayInfo junPayInfo, int _checkedid) {
 		String _payType = "";
-		switch (((JunPayTypeModel) junPayInfo.getJunPayTypeModels().get(
-				_checkedid)).getTypeid()) {
+		switch (junPayInfo.getJunPayTypeModels().get(
+				_checkedid).getTypeid()) {
 		case "1":
 			break;
 		case "2":

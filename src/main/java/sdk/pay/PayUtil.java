@@ -45,13 +45,13 @@ public class PayUtil {
 
     final void notifyException(int type) {
         if(this.listener != null) {
-            this.listener.onPayException(type, (String)null);
+            this.listener.onPayException(type, null);
         }
 
     }
 
     final void startPay() {
-        PayUtil.this.handler.sendEmptyMessage(4);
+        this.handler.sendEmptyMessage(4);
     }
 
     public void destroy() {

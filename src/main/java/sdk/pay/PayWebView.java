@@ -15,7 +15,7 @@ final class PayWebView extends WebView {
         super(activity);
         this.payInfo = payInfo;
         getSettings().setJavaScriptEnabled(true);
-        setWebViewClient(new PayWebViewClient(this, (byte) 0));
+        setWebViewClient(new PayWebViewClient(this));
     }
 
     final void loadPayUrl(String url, boolean secondPay) {

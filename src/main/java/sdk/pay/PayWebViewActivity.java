@@ -3,7 +3,6 @@ package sdk.pay;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -24,11 +23,11 @@ public class PayWebViewActivity extends Activity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, (DialogInterface.OnCancelListener)null);
+                progressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, null);
             }
         });
         PayLogUtil.log("loadUrl url = " + str);
-        this.runOnUiThread(new WebLoadTask(PayWebViewActivity.this, str));
+        this.runOnUiThread(new WebLoadTask(this, str));
     }
 
     @Override

@@ -8,13 +8,8 @@ import android.webkit.WebViewClient;
 final class PayWebViewClient extends WebViewClient {
     final PayWebView webView;
 
-    private PayWebViewClient(PayWebView aWebView) {
-        this.webView = aWebView;
-    }
-
-    PayWebViewClient(PayWebView payWebView, byte marker)
-    {
-        this(payWebView);
+    PayWebViewClient(PayWebView webView) {
+        this.webView = webView;
     }
 
     @Override
@@ -28,13 +23,13 @@ final class PayWebViewClient extends WebViewClient {
         PayLogUtil.log("onPageFinished url = " + url);
         if(!url.startsWith("alipays://") && !url.contains("alipayqr") && !url.startsWith("intent://")) {
             if(url.startsWith("weixin://")) {
-                PayWebView.openWeixin(PayWebViewClient.this.webView, url);
+                PayWebView.openWeixin(this.webView, url);
             } else if(this.webView.payInfo != null && url.startsWith(this.webView.payInfo.getAliUrl())) {
                 PayLogUtil.log("Aliurl!!!!");
                 this.webView.loadUrl(new StringBuilder("javascript:").append("window.location.href=document.getElementById('").append(this.webView.payInfo.getImgId()).append("').value").toString());
             }
         } else {
-            PayWebView.openExternalPay(PayWebViewClient.this.webView, url, this.webView.secondPay);
+            PayWebView.openExternalPay(this.webView, url, this.webView.secondPay);
         }
 
     }

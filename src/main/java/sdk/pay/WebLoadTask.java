@@ -11,7 +11,7 @@ final class WebLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        PayWebView payWebView = new PayWebView(WebLoadTask.this.activity, (PayInfo)null);
+        PayWebView payWebView = new PayWebView(this.activity, null);
         payWebView.loadUrl(this.url);
     }
 }
