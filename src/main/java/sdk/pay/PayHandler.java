@@ -142,7 +142,7 @@ final class PayHandler extends Handler {
                     String cacheKey = new StringBuilder(String.valueOf(token1)).append(payType).toString();
                     boolean secondPay = false;
                     if (payUtil.cachedResults.containsKey(cacheKey)) {
-                        PayParamCache value = (PayParamCache)payUtil.cachedResults.get(cacheKey);
+                        PayParamCache value = payUtil.cachedResults.get(cacheKey);
                         if (!TextUtils.isEmpty(value.getImgUrl())) {
                             payUtil.payInfo.setImgUrl(value.getImgUrl());
                         }

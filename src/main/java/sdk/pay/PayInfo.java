@@ -14,7 +14,7 @@ public class PayInfo {
     private String vectorAES = "";
     private String agentId = "";
     private String imgUrl = "";
-    private List payTypeModels = new ArrayList();
+    private List<PayTypeModel> payTypeModels = new ArrayList<PayTypeModel>();
     private String imgId = "";
     private String aliUrl = "";
     private String openUrl = "";
@@ -63,7 +63,7 @@ public class PayInfo {
         return this.payType;
     }
 
-    public List getPayTypeModels() {
+    public List<PayTypeModel> getPayTypeModels() {
         return this.payTypeModels;
     }
 
@@ -129,7 +129,7 @@ public class PayInfo {
         this.payType = payType;
     }
 
-    public void setPayTypeModels(List payTypeModels) {
+    public void setPayTypeModels(List<PayTypeModel> payTypeModels) {
         this.payTypeModels = payTypeModels;
     }
 

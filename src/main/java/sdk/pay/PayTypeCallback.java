@@ -36,7 +36,7 @@ final class PayTypeCallback implements Callback {
             JSONObject result = new JSONObject(string);
             String flag = result.getString("flag");
             if (flag.equals("1")) {
-                ArrayList models = new ArrayList();
+                ArrayList<PayTypeModel> models = new ArrayList<PayTypeModel>();
                 String payinfo = result.getString("paytype");
                 if (payUtil.encrypted) {
                     byte[] bytes = AesUtil.decrypt(Base64.decode(payinfo, 0), payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());

@@ -16,7 +16,7 @@ public class PayUtil {
     PayInfo payInfo;
     PayWebView webView;
     PayHandler handler;
-    HashMap cachedResults;
+    HashMap<String, PayParamCache> cachedResults;
     private HandlerThread workerThread = new HandlerThread(PayUtil.class.getSimpleName());
     boolean secondPay;
     boolean typeFourFound;
@@ -33,7 +33,7 @@ public class PayUtil {
 
         this.payInfo = new PayInfo();
         this.webView = new PayWebView(this.activity, this.payInfo);
-        this.cachedResults = new HashMap();
+        this.cachedResults = new HashMap<String, PayParamCache>();
     }
 
     final void showProgress() {
@@ -76,7 +76,7 @@ public class PayUtil {
         this.handler.sendEmptyMessage(1);
     }
 
-    public List getPayTypeModels() {
+    public List<PayTypeModel> getPayTypeModels() {
         return this.payInfo.getPayTypeModels();
     }
 
