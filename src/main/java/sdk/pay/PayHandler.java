@@ -36,7 +36,7 @@ final class PayHandler extends Handler {
                     payUtil.showProgress();
                     payUtil.notifyException(PayExceptionType.PAY_SYSTEM_ID_EMPTY.ordinal());
                 } else {
-                    String param = new StringBuilder(String.valueOf(paySystemId2)).append("?appid=").append(payUtil.payInfo.getAppId()).append("&info=").toString();
+                    String param = paySystemId2 + "?appid=" + payUtil.payInfo.getAppId() + "&info=";
                     PayLogUtil.log("getPayType plainParam = " + param);
                     JSONObject finalParam = new JSONObject();
 
@@ -74,7 +74,7 @@ final class PayHandler extends Handler {
                         }
                     }
 
-                    String url = new StringBuilder("https://api.gateway.example/AppAES1/AppAes_1st/").append(param).append(payUtil.encrypted ? decryptResult : Uri.encode(str2)).toString();
+                    String url = "https://api.gateway.example/AppAES1/AppAes_1st/" + param + (payUtil.encrypted ? decryptResult : Uri.encode(str2));
                     PayLogUtil.log("getPayType url = " + url);
                     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
                     Request request = new Request.Builder().url(url).build();
@@ -100,7 +100,7 @@ final class PayHandler extends Handler {
                     payUtil.payInfo.setPayType(payTypeId);
                     String token1 = payUtil.payInfo.getToken();
                     String payType = payUtil.payInfo.getPayType();
-                    String param = new StringBuilder(String.valueOf(paySystemId1)).append("?appid=").append(payUtil.payInfo.getAppId()).append("&info=").toString();
+                    String param = paySystemId1 + "?appid=" + payUtil.payInfo.getAppId() + "&info=";
                     JSONObject finalParam = new JSONObject();
 
                     try {
@@ -137,9 +137,9 @@ final class PayHandler extends Handler {
                         }
                     }
 
-                    String url = new StringBuilder("https://api.gateway.example/AppAES1/AppAes_2nd/").append(param).append(payUtil.encrypted ? encoded : Uri.encode(string1)).toString();
+                    String url = "https://api.gateway.example/AppAES1/AppAes_2nd/" + param + (payUtil.encrypted ? encoded : Uri.encode(string1));
                     payUtil.payInfo.setImgUrl("");
-                    String cacheKey = new StringBuilder(String.valueOf(token1)).append(payType).toString();
+                    String cacheKey = token1 + payType;
                     boolean secondPay = false;
                     if (payUtil.cachedResults.containsKey(cacheKey)) {
                         PayParamCache value = payUtil.cachedResults.get(cacheKey);

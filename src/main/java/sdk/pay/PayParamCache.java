@@ -38,6 +38,6 @@ public final class PayParamCache {
 
     @Override
     public final String toString() {
-        return "m" + "AgentId" + " = " + this.mAgentId + ", m" + "AgentBillId" + " = " + this.mAgentBillId + ", m" + "HuiToken" + " = " + this.mHuiToken + " m" + "ImgUrl" + " = " + this.mImgUrl;
+        return "mAgentId = " + this.mAgentId + ", mAgentBillId = " + this.mAgentBillId + ", mHuiToken = " + this.mHuiToken + " mImgUrl = " + this.mImgUrl;
     }
 }

@@ -86,7 +86,7 @@ final class PayParamCallback implements Callback {
 
                     String token = payUtil.payInfo.getToken();
                     String payType = payUtil.payInfo.getPayType();
-                    String key = new StringBuilder(String.valueOf(token)).append(payType).toString();
+                    String key = token + payType;
                     PayParamCache value = new PayParamCache(payUtil.payInfo.getAgentId(), payUtil.payInfo.getAgentBillId(), payUtil.payInfo.getHuiToken(), payUtil.payInfo.getImgUrl());
                     payUtil.cachedResults.put(key, value);
                     payUtil.secondPay = false;

@@ -29,7 +29,7 @@ final class PayStarter implements Runnable {
                 this.payUtil.webView.loadUrl(imgUrl);
             }
         } else {
-            String str = new StringBuilder(String.valueOf(this.payUtil.payInfo.getHuiToken())).append(",").append(this.payUtil.payInfo.getAgentId()).append(",").append(this.payUtil.payInfo.getAgentBillId()).append(",").append(this.payUtil.payInfo.getPayType()).toString();
+            String str = this.payUtil.payInfo.getHuiToken() + "," + this.payUtil.payInfo.getAgentId() + "," + this.payUtil.payInfo.getAgentBillId() + "," + this.payUtil.payInfo.getPayType();
             PayLogUtil.log("pay  paramStr = " + str);
             HeepayPlugin.pay(this.payUtil.activity, str);
         }

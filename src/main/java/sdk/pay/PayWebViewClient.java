@@ -26,7 +26,7 @@ final class PayWebViewClient extends WebViewClient {
                 PayWebView.openWeixin(this.webView, url);
             } else if(this.webView.payInfo != null && url.startsWith(this.webView.payInfo.getAliUrl())) {
                 PayLogUtil.log("Aliurl!!!!");
-                this.webView.loadUrl(new StringBuilder("javascript:").append("window.location.href=document.getElementById('").append(this.webView.payInfo.getImgId()).append("').value").toString());
+                this.webView.loadUrl("javascript:window.location.href=document.getElementById('" + this.webView.payInfo.getImgId() + "').value");
             }
         } else {
             PayWebView.openExternalPay(this.webView, url, this.webView.secondPay);
