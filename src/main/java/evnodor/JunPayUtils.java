@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -141,7 +142,7 @@ public class JunPayUtils implements Runnable {
 					HttpGet mPost = new HttpGet(url);
 					HttpResponse response = client.execute(mPost);
 
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity responseEntity = response.getEntity();
 						JSONObject jsonObject = new JSONObject(
 								EntityUtils.toString(responseEntity));
@@ -239,7 +240,7 @@ public class JunPayUtils implements Runnable {
 						HttpGet mPost = new HttpGet(url);
 						HttpResponse response = client.execute(mPost);
 
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity responseEntity = response.getEntity();
 							JSONObject jsonObject = new JSONObject(
 									EntityUtils.toString(responseEntity));

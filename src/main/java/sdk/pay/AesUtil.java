@@ -30,7 +30,7 @@ public final class AesUtil {
             SecretKeySpec keySpec = new SecretKeySpec(keyAES.getBytes("utf-8"), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(vectorAES.getBytes("utf-8"));
             byte[] src = srcStr.getBytes("utf-8");
-            cipher.init(1, keySpec, ivParameterSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParameterSpec);
             dest = cipher.doFinal(src);
         } catch (InvalidKeyException | UnsupportedEncodingException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException e) {
         }
@@ -44,7 +44,7 @@ public final class AesUtil {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(keyAES.getBytes("utf-8"), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(vectorAES.getBytes("utf-8"));
-            cipher.init(2, keySpec, ivParameterSpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameterSpec);
             original = cipher.doFinal(encrypted);
         } catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException e) {
         }

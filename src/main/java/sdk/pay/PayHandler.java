@@ -61,7 +61,7 @@ final class PayHandler extends Handler {
                             return;
                         }
 
-                        dest = Base64.encodeToString(encryptedBytes, 0);
+                        dest = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
                         PayLogUtil.log("getPayType encrypt  dest = " + dest);
                         dest = dest.replace("+", "%2B");
 
@@ -124,7 +124,7 @@ final class PayHandler extends Handler {
                             return;
                         }
 
-                        String dest = Base64.encodeToString(encryptedBytes, 0);
+                        String dest = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
                         PayLogUtil.log("doGetParams dest encode = " + dest);
                         encoded = dest.replace("+", "%2B");
 

@@ -39,7 +39,7 @@ final class PayParamCallback implements Callback {
                 if (flag.equals("1")) {
                     String msg = result.getString("msg");
                     if (payUtil.encrypted) {
-                        byte[] bytes = AesUtil.decrypt(Base64.decode(msg, 0), payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
+                        byte[] bytes = AesUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
                         if (bytes == null) {
                             payUtil.notifyException(PayExceptionType.DECRYPT_EXCEPTION.ordinal());
                             return;

@@ -39,7 +39,7 @@ final class PayTypeCallback implements Callback {
                 ArrayList<PayTypeModel> models = new ArrayList<PayTypeModel>();
                 String payinfo = result.getString("paytype");
                 if (payUtil.encrypted) {
-                    byte[] bytes = AesUtil.decrypt(Base64.decode(payinfo, 0), payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
+                    byte[] bytes = AesUtil.decrypt(Base64.decode(payinfo, Base64.DEFAULT), payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
                     if (bytes == null) {
                         PayLogUtil.log("getPayTypes decryptResult exception");
                         payUtil.notifyException(PayExceptionType.DECRYPT_EXCEPTION.ordinal());

@@ -60,7 +60,7 @@ public class PayInitActivity extends Activity {
 			case INIT_RESULT:				
 				if(error!=null&&error.length()>0){
 					try {
-		                String msg1 = Base64.encodeToString(error.getBytes("gb2312"), 0);   
+		                String msg1 = Base64.encodeToString(error.getBytes("gb2312"), Base64.DEFAULT);   
 		                String msg2 = URLEncoder.encode(msg1, "UTF-8");   
 		                
 						Toast.makeText(getApplicationContext(), "handleMessage error:"+error,	Toast.LENGTH_LONG).show();
