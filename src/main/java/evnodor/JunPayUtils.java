@@ -139,8 +139,8 @@ public class JunPayUtils implements Runnable {
 					client.getParams().setIntParameter(
 							"http.connection.timeout", 60000);
 
-					HttpGet mPost = new HttpGet(url);
-					HttpResponse response = client.execute(mPost);
+					HttpGet mGet = new HttpGet(url);
+					HttpResponse response = client.execute(mGet);
 
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity responseEntity = response.getEntity();
@@ -237,8 +237,8 @@ public class JunPayUtils implements Runnable {
 						client.getParams().setIntParameter(
 								"http.connection.timeout", 60000);
 
-						HttpGet mPost = new HttpGet(url);
-						HttpResponse response = client.execute(mPost);
+						HttpGet mGet = new HttpGet(url);
+						HttpResponse response = client.execute(mGet);
 
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity responseEntity = response.getEntity();

@@ -50,11 +50,11 @@ final class PayHandler extends Handler {
                         return;
                     }
 
-                    String str2 = finalParam.toString();
+                    String info = finalParam.toString();
                     String dest = "";
-                    String decryptResult = "";
+                    String encoded = "";
                     if (payUtil.encrypted) {
-                        byte[] encryptedBytes = AesUtil.encrypt(str2, payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
+                        byte[] encryptedBytes = AesUtil.encrypt(info, payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
                         if (encryptedBytes == null) {
                             payUtil.showProgress();
                             payUtil.notifyException(PayExceptionType.ENCRYPT_EXCEPTION.ordinal());
@@ -66,7 +66,7 @@ final class PayHandler extends Handler {
                         dest = dest.replace("+", "%2B");
 
                         try {
-                            decryptResult = URLEncoder.encode(dest, "UTF-8");
+                            encoded = URLEncoder.encode(dest, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             payUtil.showProgress();
                             payUtil.notifyException(PayExceptionType.DATA_EXCEPTION.ordinal());
@@ -74,7 +74,7 @@ final class PayHandler extends Handler {
                         }
                     }
 
-                    String url = "https://api.gateway.example/AppAES1/AppAes_1st/" + param + (payUtil.encrypted ? decryptResult : Uri.encode(str2));
+                    String url = "https://api.gateway.example/AppAES1/AppAes_1st/" + param + (payUtil.encrypted ? encoded : Uri.encode(info));
                     PayLogUtil.log("getPayType url = " + url);
                     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
                     Request request = new Request.Builder().url(url).build();
@@ -98,7 +98,7 @@ final class PayHandler extends Handler {
                     }
 
                     payUtil.payInfo.setPayType(payTypeId);
-                    String token1 = payUtil.payInfo.getToken();
+                    String token = payUtil.payInfo.getToken();
                     String payType = payUtil.payInfo.getPayType();
                     String param = paySystemId1 + "?appid=" + payUtil.payInfo.getAppId() + "&info=";
                     JSONObject finalParam = new JSONObject();
@@ -106,7 +106,7 @@ final class PayHandler extends Handler {
                     try {
                         finalParam.put("type", "sdk");
                         finalParam.put("sdkinfo", "sdkinfo");
-                        finalParam.put("token", token1);
+                        finalParam.put("token", token);
                         finalParam.put("paytypeid", type);
                     } catch (JSONException e) {
                         payUtil.showProgress();
@@ -114,10 +114,10 @@ final class PayHandler extends Handler {
                         return;
                     }
 
-                    String string1 = finalParam.toString();
+                    String info = finalParam.toString();
                     String encoded = "";
                     if (payUtil.encrypted) {
-                        byte[] encryptedBytes = AesUtil.encrypt(string1, payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
+                        byte[] encryptedBytes = AesUtil.encrypt(info, payUtil.payInfo.getKeyAES(), payUtil.payInfo.getVectorAES());
                         if (encryptedBytes == null) {
                             payUtil.showProgress();
                             payUtil.notifyException(PayExceptionType.ENCRYPT_EXCEPTION.ordinal());
@@ -137,9 +137,9 @@ final class PayHandler extends Handler {
                         }
                     }
 
-                    String url = "https://api.gateway.example/AppAES1/AppAes_2nd/" + param + (payUtil.encrypted ? encoded : Uri.encode(string1));
+                    String url = "https://api.gateway.example/AppAES1/AppAes_2nd/" + param + (payUtil.encrypted ? encoded : Uri.encode(info));
                     payUtil.payInfo.setImgUrl("");
-                    String cacheKey = token1 + payType;
+                    String cacheKey = token + payType;
                     boolean secondPay = false;
                     if (payUtil.cachedResults.containsKey(cacheKey)) {
                         PayParamCache value = payUtil.cachedResults.get(cacheKey);

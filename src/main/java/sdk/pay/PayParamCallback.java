@@ -28,13 +28,13 @@ final class PayParamCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        String string = response.body().string();
-        PayLogUtil.log("doGetParams onResponse result = " + string);
+        String body = response.body().string();
+        PayLogUtil.log("doGetParams onResponse result = " + body);
         if (response.isSuccessful()) {
             String decryptedString = "";
 
             try {
-                JSONObject result = new JSONObject(string);
+                JSONObject result = new JSONObject(body);
                 String flag = result.getString("flag");
                 if (flag.equals("1")) {
                     String msg = result.getString("msg");
@@ -48,9 +48,8 @@ final class PayParamCallback implements Callback {
                         decryptedString = new String(bytes, "UTF-8");
                     }
 
-                    String tempMsg = payUtil.encrypted ? decryptedString : msg;
-                    JSONObject helpJson = new JSONObject(tempMsg);
-                    JSONArray array = helpJson.getJSONArray("paramlist");
+                    JSONObject msgJson = new JSONObject(payUtil.encrypted ? decryptedString : msg);
+                    JSONArray array = msgJson.getJSONArray("paramlist");
                     PayLogUtil.log("getPayParam array = " + array.toString());
                     int j = 0;
 

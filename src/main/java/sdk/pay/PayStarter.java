@@ -29,9 +29,9 @@ final class PayStarter implements Runnable {
                 this.payUtil.webView.loadUrl(imgUrl);
             }
         } else {
-            String str = this.payUtil.payInfo.getHuiToken() + "," + this.payUtil.payInfo.getAgentId() + "," + this.payUtil.payInfo.getAgentBillId() + "," + this.payUtil.payInfo.getPayType();
-            PayLogUtil.log("pay  paramStr = " + str);
-            HeepayPlugin.pay(this.payUtil.activity, str);
+            String paramStr = this.payUtil.payInfo.getHuiToken() + "," + this.payUtil.payInfo.getAgentId() + "," + this.payUtil.payInfo.getAgentBillId() + "," + this.payUtil.payInfo.getPayType();
+            PayLogUtil.log("pay  paramStr = " + paramStr);
+            HeepayPlugin.pay(this.payUtil.activity, paramStr);
         }
 
     }

@@ -29,11 +29,11 @@ final class PayTypeCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        String string = response.body().string();
-        PayLogUtil.log("getPayTypes onResponse result = " + string);
+        String body = response.body().string();
+        PayLogUtil.log("getPayTypes onResponse result = " + body);
 
         try {
-            JSONObject result = new JSONObject(string);
+            JSONObject result = new JSONObject(body);
             String flag = result.getString("flag");
             if (flag.equals("1")) {
                 ArrayList<PayTypeModel> models = new ArrayList<PayTypeModel>();

@@ -18,16 +18,16 @@ public class PayWebViewActivity extends Activity {
         activity.startActivity(intent);
     }
 
-    public void click(String str) {
-        PayLogUtil.log("onClick !!!!! str = " + str);
+    public void click(String url) {
+        PayLogUtil.log("onClick !!!!! str = " + url);
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, null);
             }
         });
-        PayLogUtil.log("loadUrl url = " + str);
-        this.runOnUiThread(new WebLoadTask(this, str));
+        PayLogUtil.log("loadUrl url = " + url);
+        this.runOnUiThread(new WebLoadTask(this, url));
     }
 
     @Override

@@ -87,9 +87,9 @@ public class PayInitActivity extends Activity {
 
 		_payType = getIntent().getStringExtra("payType");
 		int money = getIntent().getIntExtra("money", 0);
-		String bull_id = getIntent().getStringExtra("payID");
-		if(payID == null || !payID.equals(bull_id)){
-			payID = bull_id;
+		String bill_id = getIntent().getStringExtra("payID");
+		if(payID == null || !payID.equals(bill_id)){
+			payID = bill_id;
 			String URL = getIntent().getStringExtra("url");
 			Log.e("onCreate", "money="+money+",payID="+payID+",URL="+URL+",payType="+_payType);
 			if(money != 0 && payID!=null && payID.length()>0 && URL!=null && URL.length()>0 &&
