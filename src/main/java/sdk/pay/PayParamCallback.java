@@ -51,9 +51,7 @@ final class PayParamCallback implements Callback {
                     JSONObject msgJson = new JSONObject(payUtil.encrypted ? decryptedString : msg);
                     JSONArray array = msgJson.getJSONArray("paramlist");
                     PayLogUtil.log("getPayParam array = " + array.toString());
-                    int j = 0;
-
-                    while (j < array.length()) {
+                    for (int j = 0; j < array.length(); j++) {
                         JSONObject jsonObj = array.getJSONObject(j);
                         String paramcode = jsonObj.getString("paramcode");
                         String paramvalue = jsonObj.getString("paramvalue");
@@ -79,8 +77,6 @@ final class PayParamCallback implements Callback {
                             case "aliurl":
                                 payUtil.payInfo.setAliUrl(paramvalue);
                         }
-
-                        ++j;
                     }
 
                     String token = payUtil.payInfo.getToken();
